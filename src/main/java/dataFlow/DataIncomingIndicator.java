@@ -1,0 +1,6 @@
+package dataFlow;
+
+public interface DataIncomingIndicator {
+void onReceive();
+
+}
