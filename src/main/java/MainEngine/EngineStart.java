@@ -10,6 +10,10 @@ import database.DbAccess;
 
 import events.EventPriority;
 
+import elraVel.PkkbNode;
+
+import lanmeRa.LanmeRa;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -23,6 +27,7 @@ public class EngineStart implements Runnable
 	static int serverPortNr = 6655;
 	
 	Thread mainEngineTask = null;
+	private long lastReconnectTime = 0;
 	
 	public static void programClose()
 	{
@@ -140,8 +145,7 @@ public class EngineStart implements Runnable
 		KBDataModel dataModel = KBDataModel.getInstance();
 		dataModel.rebuild();		
 		
-		
-		return true;
+		return dataModel.getStanowisko().receiveConfig();
 	}
 	
 	public void run()
@@ -168,9 +172,22 @@ public class EngineStart implements Runnable
 		}
 	}
 	
-	private boolean checkIfaces()
+	boolean checkIfaces()
 	{
-		return true;
+		long now = System.currentTimeMillis();
+		if(now - lastReconnectTime < ENGINE_RECONNECT_TIME_MILIS)
+			return true;
+		boolean result = true;
+		for(PkkbNode node : KBDataModel.getInstance().getIfaces())
+		{
+			LanmeRa iface = (LanmeRa)node.getPkDev();
+			if(iface.isPortOpen())
+				continue;
+			lastReconnectTime = now;
+			Log.outln("Ponowne otwieranie portu: " + iface.getSubName());
+			result &= iface.reconnect();
+		}
+		return result;
 	}
 	
 	private void storeAllEvents()

@@ -193,8 +193,21 @@ public class RS485PortHandler implements KBPortHandler, SerialPortEventListener 
 	}
 
 	@Override
-	public Fifo receive(int timeout) {
-		return null;
+	public synchronized Fifo receive(int timeout) throws KBPortTimeoutException {
+		long end = System.currentTimeMillis() + timeout;
+		while (frameReceived == null) {
+			long left = end - System.currentTimeMillis();
+			if (left <= 0)
+				throw new KBPortTimeoutException("port timeout!");
+			try {
+				wait(left);
+			} catch (InterruptedException e) {
+				throw new KBPortTimeoutException("przerwano oczekiwanie na ramkę");
+			}
+		}
+		Fifo result = frameReceived;
+		frameReceived = null;
+		return result;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class Konfiguracja implements KbzbKonfig{
 	static KbKonfigMap konfigMap = new KbKonfigMap(KeyConfig.getAllEnums());
 	private KbKonfigTable dane = new KbKonfigTable(konfigMap);
     
-    public Konfiguracja(ZENRIDEX zenridex ) {
+    public Konfiguracja(ZENRIDEX_2 zenridex ) {
     	initMap(); 
 	}
     
@@ -55,11 +55,11 @@ public class Konfiguracja implements KbzbKonfig{
 	}
 	
 	public static int getDefaultValue( KeyConfig key ) {
-        ZENRIDEX.ModelMS model = ZENRIDEX.ModelMS.MODEL_MS_MidPower;
+        ZENRIDEX_2.ModelMS model = ZENRIDEX_2.ModelMS.MODEL_MS_MidPower;
         switch( key ) {
             case DeviceType:     return  KabeDeviceType.KABE_TYP_ZAS_KBZB_40.getValue();   
             case Model_MS:       return model.getValue();
-            case Model_MM_ML:    return ZENRIDEX.ModelMM.MODEL_M100W.getValue()<<8;   
+            case Model_MM_ML:    return ZENRIDEX_2.ModelMM.MODEL_M100W.getValue()<<8;   
             case NominalVoltage: return 24000;   
             case CurrentFactor:  return model.getCurrentAttenuation();   
             case Siec:           return 76;         
@@ -108,29 +108,29 @@ public class Konfiguracja implements KbzbKonfig{
         setDefaultValue( KeyConfig.KalibrLast);
     }
     
-    public void setModelMS(ZENRIDEX.ModelMS ms ) {
+    public void setModelMS(ZENRIDEX_2.ModelMS ms ) {
         setDefaultKBZB40Data();
         setLoByteValue(KeyConfig.Model_MS, ms.getValue() );
     }
-    public void setModelMM(ZENRIDEX.ModelMM model ) {
+    public void setModelMM(ZENRIDEX_2.ModelMM model ) {
         setHiByteValue(KeyConfig.Model_MM_ML, model.getValue() );
     }
     
-    public ZENRIDEX.ModelMM getModelMM( ) {
+    public ZENRIDEX_2.ModelMM getModelMM( ) {
         byte val = getHiByteValue( KeyConfig.Model_MM_ML );
-        return ZENRIDEX.ModelMM.getEnum( val );
+        return ZENRIDEX_2.ModelMM.getEnum( val );
     }
-    public ZENRIDEX.ModelMS getModelMS( ) {
+    public ZENRIDEX_2.ModelMS getModelMS( ) {
         byte val = getLoByteValue( KeyConfig.Model_MS );
-        return ZENRIDEX.ModelMS.getEnum( val );
+        return ZENRIDEX_2.ModelMS.getEnum( val );
     }
     
     public String getOpisOznaczenia(KeyConfig key) {
     	if( key == null ) return "";
         switch( key ) {
             case DeviceType:     return KabeDeviceType.getEnum(this.getValue(key)).toString();
-            case Model_MS:       return ZENRIDEX.ModelMS.getEnum(getLoByteValue(key)).toString();
-            case Model_MM_ML:    return ZENRIDEX.ModelMM.getEnum(getHiByteValue(key)).toString() + ",";    
+            case Model_MS:       return ZENRIDEX_2.ModelMS.getEnum(getLoByteValue(key)).toString();
+            case Model_MM_ML:    return ZENRIDEX_2.ModelMM.getEnum(getHiByteValue(key)).toString() + ",";    
             case MaxUFuse:       return "Delta U[mV]";
             case RDociaz:        return "miliOhm";   
             case AkuResistMax:   return "miliOhm";   
@@ -186,8 +186,8 @@ public class Konfiguracja implements KbzbKonfig{
 //-------------------------------------------------------------------
     private void initMap(){
         setDefaultKBZB40Data();
-        setModelMS(ZENRIDEX.ModelMS.MODEL_MS_MidPower);
-        setModelMM(ZENRIDEX.ModelMM.MODEL_M100W);
+        setModelMS(ZENRIDEX_2.ModelMS.MODEL_MS_MidPower);
+        setModelMM(ZENRIDEX_2.ModelMM.MODEL_M100W);
 		this.setValue(KeyConfig.AkuCapacity, 12000 );
     }    
     
@@ -201,7 +201,7 @@ public class Konfiguracja implements KbzbKonfig{
         byte val;
         
         setValue( KeyConfig.DeviceType, fifo.getByteAs2HexAscii() );  // device type
-        val = fifo.getByteAs2HexAscii();
+        val = (byte) fifo.getByteAs2HexAscii();
         setValue( KeyConfig.Model_MS, val );
 
         setValue( KeyConfig.Model_MM_ML, fifo.get2BytesAs4HexAscii() );
@@ -290,8 +290,8 @@ public class Konfiguracja implements KbzbKonfig{
 		public String getDescr( int value ) {
 	        switch( this ) {
 	            case DeviceType: return KabeDeviceType.getEnum(value).toString();
-	            case Model_MS: return ZENRIDEX.ModelMS.getEnum( (byte)value ).toString();
-	            case Model_MM_ML: return ZENRIDEX.ModelMM.getEnum( (byte)(value>>8) ).toString() + " ; ";
+	            case Model_MS: return ZENRIDEX_2.ModelMS.getEnum( (byte)value ).toString();
+	            case Model_MM_ML: return ZENRIDEX_2.ModelMM.getEnum( (byte)(value>>8) ).toString() + " ; ";
 
 	            case CurrentFactor:  return String.format("def. =1000");
 	            case NominalVoltage: return String.format("def. =24.000V");
@@ -364,7 +364,7 @@ public class Konfiguracja implements KbzbKonfig{
     	KeyConfig kc = (KeyConfig)index;
         switch( kc ) {
             case Model_MS:
-                ZENRIDEX.ModelMS modelS = ZENRIDEX.ModelMS.getEnum( (byte)value );
+                ZENRIDEX_2.ModelMS modelS = ZENRIDEX_2.ModelMS.getEnum( (byte)value );
                 if (modelS == null )  break;
                 setValue( KeyConfig.CurrentFactor, modelS.getCurrentAttenuation() );
                 setValue( KeyConfig.IAkuGain,      modelS.getIAkuGain() );
@@ -375,19 +375,19 @@ public class Konfiguracja implements KbzbKonfig{
 
                 
             case Model_MM_ML: 
-                ZENRIDEX.ModelMM modelL = ZENRIDEX.ModelMM.getEnum( (byte)(value >> 8) );
+                ZENRIDEX_2.ModelMM modelL = ZENRIDEX_2.ModelMM.getEnum( (byte)(value >> 8) );
                 switch( modelL ) {
                     case MODEL_M35W:
                     case MODEL_M50W:
                     case MODEL_M75W:
-                        setModelMS(ZENRIDEX.ModelMS.MODEL_MS_LowPower);
+                        setModelMS(ZENRIDEX_2.ModelMS.MODEL_MS_LowPower);
                         return  dane.set( index, value );
                     case MODEL_M100W:
                     case MODEL_M150W:
-                        setModelMS(ZENRIDEX.ModelMS.MODEL_MS_MidPower);
+                        setModelMS(ZENRIDEX_2.ModelMS.MODEL_MS_MidPower);
                         return  dane.set( index, value );
                     case MODEL_M240W:
-                        setModelMS(ZENRIDEX.ModelMS.MODEL_MS_HiPower);
+                        setModelMS(ZENRIDEX_2.ModelMS.MODEL_MS_HiPower);
                         return  dane.set( index, value );
                     default: 
                     	return  dane.set( index, value );
