@@ -137,9 +137,11 @@ public class QuareDex {
 		}
 		case "EDITDEV": {
 			login();
-			String[] parts = rest.split("\\s+", 2);
-			need(parts, 2);
-			model.editDevice(node(model, parts[0]).getDbDev().getId(), parts[1]);
+			String[] parts = rest.split("\\s+", 6);
+			need(parts, 5);
+			for (int i = 1; i < 5; i++)
+				number(parts[i]);
+			model.editDevice(node(model, parts[0]).getDbDev().getId(), rest.split("\\s+", 2)[1]);
 			return null;
 		}
 		case "DELDEV":

@@ -5,10 +5,10 @@ package events;
  */
 public enum EventPriority {
 	INFO				(1, "Informacja"),
-	IMPORTANT_INFO		(2, "Wazna informacja"),
+	IMPORTANT_INFO		(2, "Wa\u017cna informacja"),
 	MALFUNCTION			(3, "Usterka"),
 	FAILURE				(4, "Awaria"),
-	IMPORTANT_FAILURE	(5, "Powazna awaria");
+	IMPORTANT_FAILURE	(5, "Powa\u017cna awaria");
 
 	private int value;
 	private String descr;

@@ -47,7 +47,10 @@ public class PkkbController extends Thread {
 		interrupt();
 	}
 
-	/** Kolejkuje zapis napisu do urzadzenia na najblizsza ture */
+	/**
+	 * Kolejkuje zapis napisu do urzadzenia na najblizsza ture; text jest juz
+	 * w bloku danych wezla (KBDataModel.setStringIndex), stamtad bierze go DataKit
+	 */
 	public boolean writeString(PkkbNode node, byte stringNr, String text) {
 		PkkbString str = node.getPkDev().getStringMap().getEnum(stringNr);
 		if (str == null)
