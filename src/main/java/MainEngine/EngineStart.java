@@ -31,7 +31,8 @@ public class EngineStart implements Runnable
 	
 	public static void programClose()
 	{
-		cleanUpExit("Exit by programClose() ");
+		Log.outln("Exit by programClose() ");
+		cleanUpExit(null);
 	}
 	
 	public static void main(String[] args) throws Exception

@@ -105,6 +105,7 @@ public class PkkbL1 {
 	//**************************************************************************************************** 
 	Fifo 	data 			= new Fifo();
 	boolean 		isCollecting	= false;
+	boolean 		isEscaped		= false;
 	
 	//**************************************************************************************************** 
 	//*********************  	Metody			*****************************************************
@@ -123,6 +124,7 @@ public class PkkbL1 {
 	    	if(znak == sof){
 	    		data.flush();
 	    		isCollecting = true;
+	    		isEscaped = false;
 	    		continue;
 	    	}
 	    	if(znak == eof){
@@ -132,7 +134,8 @@ public class PkkbL1 {
 	    		return result;
 	    	}
 	    	if(isCollecting){
-	    		if(znak == esc) znak = esc_decode((byte)frameIn.get());
+	    		if(isEscaped) {znak = esc_decode(znak); isEscaped = false;}
+	    		else if(znak == esc) {isEscaped = true; continue;}
 	    		data.put(znak);
 	    	}
 	    }

@@ -58,6 +58,9 @@ public class PkkbL2 {
 		case DL_CRC1:
 			if(crcChecksum == val) return true;
 			break;
+		case DL_CRC4:
+			if((byte)crcChecksum == crc) return true;
+			break;
 		}
 		return false;
 	}
@@ -175,8 +178,9 @@ public class PkkbL2 {
 		    	frameOut.putAll(result);
 			}
 		} else if(	header1.DL_CRC == PkkbL2Header.PKKBH_DlCrc.DL_CRC4){
-			znak = (byte)frameIn.get();
-			checkCRC(znak);//sprawdzanie crc
+			boolean crcOk = checkCRC((byte)frameIn.get());//sprawdzanie crc, 4 bajty: crc, crc+1, crc+2, crc+3
+			for(int i = 1; i < 4; i++) crcOk &= ((byte)frameIn.get() == (byte)(crcChecksum + i));
+			if(crcOk) frameOut.putAll(result);
 		} else {
 	    	frameOut.putAll(result);
 		}

@@ -399,7 +399,7 @@ public class RALSATRA_2 extends Zasilacz {
 			case INDEX_AKU_TEMPERATURE_H:
 				return (" --||-- ");
 
-			case INDEX_AKU_MODE:   return (RALSATRA_2.AkuMode.getEnum(value).toString());
+			case INDEX_AKU_MODE:   return String.valueOf(RALSATRA_2.AkuMode.getEnum(value));
 
 			case INDEX_CALIBRATION_START: return "S/X";
 			case INDEX_CALIBRATION_ENABLE: return "W/X";
@@ -726,7 +726,7 @@ public class RALSATRA_2 extends Zasilacz {
 		BEZPIECZNIK7,
 		BEZPIECZNIK8;
 
-		public static EnumSet<XFuseFlag> sprawne = EnumSet.noneOf(XFuseFlag.class);
+		public static EnumSet<XFuseFlag> sprawne = EnumSet.allOf(XFuseFlag.class);
 		public static final EnumSet<XFuseFlag> StanOK = EnumSet.allOf(XFuseFlag.class);
 		
 		public int getFlagValue()
@@ -773,7 +773,7 @@ public class RALSATRA_2 extends Zasilacz {
 
 		public static boolean isOk(EnumSet<XFuseFlag> fuses)
 		{
-			return fuses.isEmpty();
+			return fuses.equals(StanOK);
 		}
 
 	}
@@ -1336,7 +1336,8 @@ public class RALSATRA_2 extends Zasilacz {
 		if (err.isEmpty() == false) return true;
 
 		if (MainFuseFlag.isOk(getMainFuseFlags()) == false) return true;
-		if (XFuseFlag.isOk(getXFuseFlags()) == false) return true;
+		if (getMainFuseFlags().contains(MainFuseFlag.JEST_MODUL_BEZPIECZNIKOW)
+				&& XFuseFlag.isOk(getXFuseFlags()) == false) return true;
 		
 		return false;
 	}

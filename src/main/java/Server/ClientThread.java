@@ -16,7 +16,15 @@ public class ClientThread extends Thread {
 
     static int threadPoolNr = 0;
 
-    static int getThreadPool() { return threadPoolNr; }
+    static synchronized int getThreadPool() { return threadPoolNr; }
+
+    private static synchronized boolean addThread() {
+        if(threadPoolNr >= 6) return false;
+        threadPoolNr++;
+        return true;
+    }
+
+    private static synchronized void removeThread() { threadPoolNr--; }
 
     private Socket socket = null;
     private PrintWriter out;
@@ -41,28 +49,30 @@ public class ClientThread extends Thread {
     }
     public void run() {
         try {
-            if(threadPoolNr >= 6) {
+            if(!addThread()) {
                 Log.outln("Error! To many connections!");
                 KBDataModel.getInstance().getStanowisko().makeInfoEvent("Zbyt wiele połączeń równocześnie!");
                 close();
                 return;
             }
-            openStreams();
-            threadPoolNr++;
-            QuareDex kbmp = new QuareDex(this);
-            KBDataModel.getInstance().getStanowisko().makeInfoEvent("Połączono z " + socket.getInetAddress());
-            String inputLine, outputLine;    // komunikacja tekstowa
             try {
-                while ((inputLine = in.readLine()) != null) {
-                    outputLine = kbmp.processInput(inputLine); // sprawdzanie komunikatu protokołu
-                    out.println(outputLine);
-                    if(terminated) break;
+                openStreams();
+                QuareDex kbmp = new QuareDex(this);
+                KBDataModel.getInstance().getStanowisko().makeInfoEvent("Połączono z " + socket.getInetAddress());
+                String inputLine, outputLine;    // komunikacja tekstowa
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        outputLine = kbmp.processInput(inputLine); // sprawdzanie komunikatu protokołu
+                        out.println(outputLine);
+                        if(terminated) break;
+                    }
+                } catch (Exception e) {
+                    Log.outlnErr(this," Wyjątek od komunikacji z KBMServer: "+e.getLocalizedMessage());
                 }
-            } catch (Exception e) {
-                Log.outlnErr(this," Wyjątek od komunikacji z KBMServer: "+e.getLocalizedMessage());
+            } finally {
+                removeThread();
+                close();
             }
-            threadPoolNr--;
-            close();
             KBDataModel.getInstance().getStanowisko().makeInfoEvent("Zakończono połączenie z " + socket.getInetAddress());
         } catch (IOException e) {
             Log.outlnErr(this," Wyjątek od komunikacji z KBMServer: "+e.getLocalizedMessage());

@@ -10,7 +10,7 @@ import java.net.ServerSocket;
  */
 public class KBMServer implements Runnable {
     ServerSocket serverSocket = null;
-    boolean listening = true;
+    volatile boolean listening = true;
     int port;
 
     public KBMServer(int portNr) throws IOException {

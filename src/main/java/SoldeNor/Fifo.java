@@ -182,7 +182,7 @@ public class Fifo {
 
 	byte[] bajty = linia.getBytes();
 	for(int i=0; i<bajty.length; i++)
-	    {put(bajty[i]);}
+	    {if(!put(bajty[i])) {return false;}}
 
 	return true;
     }

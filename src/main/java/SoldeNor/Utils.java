@@ -181,7 +181,7 @@ public class Utils
 		
 		for(Byte b: list)
 		{
-			str.append((char)((byte)b));
+			str.append((char)(b & 0xFF));
 		}
 
 		return str.toString();		
@@ -196,7 +196,7 @@ public class Utils
 					
 		for(Byte b: tab)
 		{
-			str.append((char)((byte)b));
+			str.append((char)(b & 0xFF));
 		}
 
 		return str.toString();		
@@ -268,7 +268,7 @@ public class Utils
 	public static String doubleToStrWDot(double value, int fraction)
 	{
 		String form = "%." + fraction + 'f';
-		return (String.format(form, value));
+		return (String.format(Locale.ROOT, form, value));
 	}
 	
 	public static byte charToASCII(char znak)
@@ -381,8 +381,11 @@ public class Utils
 	 */
 	public static String miliValueWithDot(int val)
 	{
+		String znak = (val < 0)?"-":"";
+		if(val < 0)
+			val = -val;
 		int frac = (val%1000)/10;
-		return (val/1000) + "." + ((frac >= 0 && frac < 10) ? "0" : "") + frac;
+		return znak + (val/1000) + "." + ((frac >= 0 && frac < 10) ? "0" : "") + frac;
 	}
 
 	public static int setLoByte(int value, byte bajt)

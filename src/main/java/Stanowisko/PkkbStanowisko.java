@@ -45,11 +45,11 @@ public class PkkbStanowisko  extends PkkbDevice   {
         {
             try{
                 pkkbNode = new PkkbNode ( dbStanowisko);
+                instance = new PkkbStanowisko();
             } catch ( PkkbException e )
             {
                 Log.outlnErr(e);
             }
-            instance = new PkkbStanowisko();
         }
 
         return instance;

@@ -800,7 +800,7 @@ public class TORVAREN_2 extends Zasilacz {
 				case INDEX_AKU_CAPACITY:
 					return new Integer( value & 0xFF).toString() + " Ah";
 				case INDEX_AKU_MODE:
-					return AkuMode.getEnum( value).toString();
+					return String.valueOf( AkuMode.getEnum( value));
 				case INDEX_AKU_REZYST_L:
 				case INDEX_AKU_I_L:
 				case INDEX_AKU_U_L:

@@ -30,6 +30,7 @@ private long lastNoErrorTimeStamp = 0;
 public Kbi01UdpHandler(InetAddress iaddr, int port) throws KBPortException {
 	boolean status = connect(iaddr, port);
 	kbiIsReachable = tryDeepReachableTest();
+	lineState = (status?LineState.IDLE:LineState.UNINITIALIZED);
 	if (status == false)
 		throw new KBPortException("Cannot open addr: " + iaddr + " port: " + port);
 }
@@ -50,7 +51,7 @@ private void errorIndicate(boolean erroDetected) {
 
 private synchronized void closePort() {
 	if (datagramSocket != null)
-		datagramSocket.disconnect();
+		datagramSocket.close();
 	datagramSocket = null;
 	kbiIsReachable = false;
 }
@@ -128,6 +129,7 @@ protected synchronized boolean sendFrame(Fifo frame) {
 	} catch (IOException e) {
 		Log.outlnErr(this,"Nie można wysłać pakietu");
 		errorIndicate(true);
+		return false;
 	}
 	return true;
 }
@@ -148,9 +150,13 @@ public boolean isPresent() {
 }
 
 @Override
-public synchronized Fifo receive(int timeoutMs) throws KBPortTimeoutException {
+public Fifo receive(int timeoutMs) throws KBPortTimeoutException {
+	DatagramSocket socket = datagramSocket;
+	if (socket == null)
+		throw new KBPortTimeoutException("port zamknięty");
 	try {
-		datagramSocket.receive(datagramReceive);
+		socket.setSoTimeout(timeoutMs);
+		socket.receive(datagramReceive);
 
 		Fifo f = new Fifo();
 		f.putByteArray(datagramReceive.getData(), datagramReceive.getLength());
@@ -160,10 +166,12 @@ public synchronized Fifo receive(int timeoutMs) throws KBPortTimeoutException {
 		throw new KBPortTimeoutException("port timeout!");
 	}
 	catch (PortUnreachableException e) {
-		
+		Log.outlnErr(this, "Niedostępny port " + iaddres + ":" + iportNr + " " + e);
+		errorIndicate(true);
 	}
 	catch (IOException e) {
-
+		Log.outlnErr(this, "Nie można odebrać pakietu " + e);
+		errorIndicate(true);
 	}
 	
 	return null;

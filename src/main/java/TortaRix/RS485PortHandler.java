@@ -29,7 +29,7 @@ public class RS485PortHandler implements KBPortHandler, SerialPortEventListener 
 	private BaudRate baudRate = BaudRate.Baud57600;
 	
 	boolean portIsOk = false;
-	private LineState lineState;
+	private LineState lineState = LineState.UNINITIALIZED;
 	private KBPortReceiver kbRecevier = null;
 	
 	public RS485PortHandler(String portName, BaudRate baudRate) throws KBPortException {
@@ -60,6 +60,7 @@ public class RS485PortHandler implements KBPortHandler, SerialPortEventListener 
 			serialPort =  null;
 		}
 		portIsOk = false;
+		lineState = LineState.UNINITIALIZED;
 	}
 
 	@Override
@@ -101,6 +102,7 @@ public class RS485PortHandler implements KBPortHandler, SerialPortEventListener 
 			outStream = serialPort.getOutputStream();
 			inStream = serialPort.getInputStream();
 			
+			lineState = LineState.IDLE;
 			return portIsOk = true;
 			
 		} catch (NoSuchPortException e1) {
@@ -109,6 +111,7 @@ public class RS485PortHandler implements KBPortHandler, SerialPortEventListener 
 			System.out.println("Port '" + portName + "' już jest używany!");
 		} catch (IOException e) {
 			System.out.println("Problem z polaczenien: " + portName);
+			close();
 		}
 		
 		return false;

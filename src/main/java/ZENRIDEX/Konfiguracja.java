@@ -204,7 +204,7 @@ public class Konfiguracja implements KbzbKonfig{
         val = (byte) fifo.getByteAs2HexAscii();
         setValue( KeyConfig.Model_MS, val );
 
-        setValue( KeyConfig.Model_MM_ML, fifo.get2BytesAs4HexAscii() );
+        dane.set( KeyConfig.Model_MM_ML, fifo.get2BytesAs4HexAscii() );
    		setValue(KeyConfig.AkuCapacity, fifo.get2BytesAs4HexAscii());
         setValue( KeyConfig.NominalVoltage, fifo.get2BytesAs4HexAscii() );
         setValue( KeyConfig.CurrentFactor, fifo.get2BytesAs4HexAscii() );

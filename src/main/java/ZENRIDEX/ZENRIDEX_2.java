@@ -732,7 +732,7 @@ public class ZENRIDEX_2 extends  Zasilacz{
 			case INDEX_AKU_TEMPERATURE_H:
 				return " --||-- ";
 			case INDEX_AKU_MODE:
-				return AkuMode.getEnum(value).toString();
+				return String.valueOf(AkuMode.getEnum(value));
 			case INDEX_MODEL_MS:
 				return ModelMS.getEnum(value).toString();
 			case INDEX_MODEL_MM:

@@ -76,7 +76,7 @@ public abstract class BaseDataModel {
     }
 
 
-    public List<Long> getDevsDbIdList(LanmeRa iface) {
+    public synchronized List<Long> getDevsDbIdList(LanmeRa iface) {
         List<Long> list = new LinkedList<>();
         List<PkkbNode> iset = getDevices(iface);
 

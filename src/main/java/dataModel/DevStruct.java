@@ -104,8 +104,10 @@ public class DevStruct {
     public synchronized boolean removeNode( PkkbDevice dev){
         // urzadzenie powinno stac na interfejsie wskazanym przez parent
         if(dev == null)return false;
-        if(dev instanceof LanmeRa)
+        if(dev instanceof LanmeRa) {
             removeIface((LanmeRa)dev);
+            return true;
+        }
 
         int ifacenr = dev.getDbDev().getParent();
         LanmeRa iface = this.getIfaceByNr(ifacenr);

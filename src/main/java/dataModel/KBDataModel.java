@@ -36,7 +36,7 @@ public class KBDataModel extends BaseDataModel {
 	{
 	}
 	
-	public static KBDataModel getInstance() {
+	public static synchronized KBDataModel getInstance() {
 		
 	   if(instance == null) {
           instance = new KBDataModel();
@@ -157,10 +157,10 @@ public class KBDataModel extends BaseDataModel {
 	{
 		try {
 
-			pkkbNode.getDbDev().setActive(newState);
-
 			DbAccess.getInstance().setActive(pkkbNode.getDbDev().getId(),
 					newState);
+
+			pkkbNode.getDbDev().setActive(newState);
 			return true;
 		} catch (Exception e) {
 			Log.outlnErr(e.getMessage());
@@ -297,10 +297,13 @@ public class KBDataModel extends BaseDataModel {
 		EventList eList = getEventList();
 		while(eList.hasEvents())
 		{
+			KbEvent event = eList.getEvent();
 			try {
-				dba.storeEvent(eList.getEvent());
+				dba.storeEvent(event);
 			} catch (SQLException e) {
-				Log.outlnErr(this, "");
+				Log.outlnErr(this, "Nie zapisano zdarzenia: " + e.getMessage());
+				eList.add(event); // zostaje do zapisu w nastepnym cyklu
+				break;
 			}
 		}
 	}

@@ -26,12 +26,12 @@ import elraVel.KabeDeviceType;
    select sql from sqlite_master;
    CREATE TABLE config (configKey TEXT PRIMARY KEY NOT NULL UNIQUE, configValue TEXT)
    CREATE TABLE device (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, parent INTEGER NOT NULL, pkkbAdres INTEGER NOT NULL, type INTEGER REFERENCES types (value) ON DELETE SET NULL NOT NULL, configString TEXT, active BOOLEAN NOT NULL)
-   CREATE TABLE event (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, dev_id INTEGER REFERENCES types ON DELETE SET NULL NOT NULL, descr TEXT, priority INTEGER REFERENCES event_priority (value), stempel INTEGER NOT NULL, value INTEGER, zatwierdzony BOOLEAN DEFAULT (0))
+   CREATE TABLE event (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, dev_id INTEGER NOT NULL, descr TEXT, priority INTEGER REFERENCES event_priority (value), stempel INTEGER NOT NULL, value INTEGER, zatwierdzony BOOLEAN DEFAULT (0))
    CREATE TABLE event_priority (value INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, descr TEXT UNIQUE NOT NULL)
-   CREATE TABLE mapOfStrings (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, value TEXT, deviceID INTEGER REFERENCES types ON DELETE CASCADE NOT NULL, indexNr INTEGER NOT NULL, stempel INTEGER NOT NULL)
-   CREATE TABLE mapOfIndex (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, deviceId INTEGER REFERENCES types NOT NULL, vals BLOB (255), stempel DATE NOT NULL DEFAULT (CURRENT_TIMESTAMP))
+   CREATE TABLE mapOfStrings (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, value TEXT, deviceID INTEGER REFERENCES device ON DELETE CASCADE NOT NULL, indexNr INTEGER NOT NULL, stempel INTEGER NOT NULL)
+   CREATE TABLE mapOfIndex (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, deviceId INTEGER REFERENCES device ON DELETE CASCADE NOT NULL, vals BLOB (255), stempel DATE NOT NULL DEFAULT (CURRENT_TIMESTAMP))
    CREATE TABLE types (value INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, name TEXT NOT NULL UNIQUE)
-
+   event.dev_id nie ma klucza obcego: zdarzenia stanowiska maja dev_id 0, bez wiersza w device.
 */
 
 public class DbAccess {
@@ -189,10 +189,10 @@ public class DbAccess {
                 {
                         "CREATE TABLE config (configKey TEXT PRIMARY KEY NOT NULL UNIQUE, configValue TEXT)",
                         "CREATE TABLE device (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, parent INTEGER NOT NULL, pkkbAdres INTEGER NOT NULL, type INTEGER REFERENCES types (value) ON DELETE SET NULL NOT NULL, configString TEXT, active BOOLEAN NOT NULL)",
-                        "CREATE TABLE event (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, dev_id INTEGER REFERENCES types ON DELETE SET NULL NOT NULL, descr TEXT, priority INTEGER REFERENCES event_priority (value), stempel INTEGER NOT NULL, value INTEGER, zatwierdzony BOOLEAN DEFAULT (0))",
+                        "CREATE TABLE event (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, dev_id INTEGER NOT NULL, descr TEXT, priority INTEGER REFERENCES event_priority (value), stempel INTEGER NOT NULL, value INTEGER, zatwierdzony BOOLEAN DEFAULT (0))",
                         "CREATE TABLE event_priority (value INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, descr TEXT UNIQUE NOT NULL)",
-                        "CREATE TABLE mapOfStrings (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, value TEXT, deviceID INTEGER REFERENCES types ON DELETE CASCADE NOT NULL, indexNr INTEGER NOT NULL, stempel INTEGER NOT NULL)",
-                        "CREATE TABLE mapOfIndex (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, deviceId INTEGER REFERENCES types NOT NULL, vals BLOB (255), stempel DATE NOT NULL DEFAULT (CURRENT_TIMESTAMP))",
+                        "CREATE TABLE mapOfStrings (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, value TEXT, deviceID INTEGER REFERENCES device ON DELETE CASCADE NOT NULL, indexNr INTEGER NOT NULL, stempel INTEGER NOT NULL)",
+                        "CREATE TABLE mapOfIndex (id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, deviceId INTEGER REFERENCES device ON DELETE CASCADE NOT NULL, vals BLOB (255), stempel DATE NOT NULL DEFAULT (CURRENT_TIMESTAMP))",
                         "CREATE TABLE types (value INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, name TEXT NOT NULL UNIQUE)"
                 };
 
@@ -320,9 +320,10 @@ public class DbAccess {
     public synchronized void insertIface(int nr, String config) throws SQLException {
         String sqlString = "insert into device (parent, pkkbAdres, type, configString, active) " +
                 "values(" + nr + ",0, " + KabeDeviceType.KABE_TYP_PKKB_IFACE.getValue() + ",?, 1 )";
-        PreparedStatement statement = connection.prepareStatement(sqlString);
-        statement.setString(1, config);
-        statement.executeUpdate();
+        try (PreparedStatement statement = connection.prepareStatement(sqlString)) {
+            statement.setString(1, config);
+            statement.executeUpdate();
+        }
     }
 
     /**
@@ -410,9 +411,7 @@ public class DbAccess {
                         "set parent = ?, pkkbAdres = ?, type = ?, configString = ?, active = ? " +
                         " where id = " + dev.getId();
 
-        PreparedStatement statement;
-        try {
-            statement = connection.prepareStatement(sql);
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
             statement.setInt(1, dev.getParent());
             statement.setInt(2, dev.getAdres());
             statement.setInt(3, dev.getType().getValue());
@@ -508,11 +507,12 @@ public class DbAccess {
     private synchronized void updateDevIndexes(long indexDbId, long devDbId, byte[] indexMap) throws SQLException {
         long stempel = System.currentTimeMillis();
         String sql = "update mapOfIndex set deviceId = ?, vals = ?, stempel = ? WHERE id = " + indexDbId;
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setLong(1, devDbId);
-        statement.setBytes(2, indexMap);
-        statement.setLong(3, stempel);
-        statement.executeUpdate();
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setLong(1, devDbId);
+            statement.setBytes(2, indexMap);
+            statement.setLong(3, stempel);
+            statement.executeUpdate();
+        }
     }
 
     /**
@@ -550,9 +550,10 @@ public class DbAccess {
                 "?" + "," + kbEvent.getPriority().getValue() + "," +
                 stempel + ")";
 
-        PreparedStatement statement = connection.prepareStatement(sqlStr);
-        statement.setString(1, kbEvent.getString());
-        statement.executeUpdate();
+        try (PreparedStatement statement = connection.prepareStatement(sqlStr)) {
+            statement.setString(1, kbEvent.getString());
+            statement.executeUpdate();
+        }
     }
 
     /**
@@ -561,7 +562,7 @@ public class DbAccess {
      * @param dbid
      * @throws SQLException
      */
-    public void removeEvent(long dbid) throws SQLException {
+    public synchronized void removeEvent(long dbid) throws SQLException {
         statement.executeUpdate("delete from event where id= " + dbid);
     }
 
@@ -611,11 +612,10 @@ public class DbAccess {
                 if (event_ID < 0) continue;
 
                 String sql = "update event set zatwierdzony = 1 where id = ?";
-                PreparedStatement statement;
-
-                statement = connection.prepareStatement(sql);
-                statement.setLong(1, event_ID);
-                statement.executeUpdate();
+                try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                    statement.setLong(1, event_ID);
+                    statement.executeUpdate();
+                }
             }
 
             return true;
@@ -682,11 +682,12 @@ public class DbAccess {
         String sql = "update mapOfStrings set value = ?, stempel=? WHERE id = ?";
         long stempel = System.currentTimeMillis();
 
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setString(1, str);
-        statement.setLong(2, stempel);
-        statement.setLong(3, strId);
-        statement.executeUpdate();
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, str);
+            statement.setLong(2, stempel);
+            statement.setLong(3, strId);
+            statement.executeUpdate();
+        }
     }
 
     /**
@@ -760,10 +761,11 @@ public class DbAccess {
     public synchronized boolean storeConfigString(String configKey, String configValue) {
         try {
             String sql2 = "insert or replace into config (configKey, configValue) values(?, ?)";
-            PreparedStatement statement = connection.prepareStatement(sql2);
-            statement.setString(1, configKey);
-            statement.setString(2, configValue);
-            statement.executeUpdate();
+            try (PreparedStatement statement = connection.prepareStatement(sql2)) {
+                statement.setString(1, configKey);
+                statement.setString(2, configValue);
+                statement.executeUpdate();
+            }
             return true;
         } catch (SQLException e) {
             Log.outlnErr(this, "Blad zapisu configValue.");
@@ -783,11 +785,12 @@ public class DbAccess {
 
         try {
             String sql1 = "select configValue from config where configKey = ?";
-            PreparedStatement statement = connection.prepareStatement(sql1);
-            statement.setString(1, configKey);
-            ResultSet rs = statement.executeQuery();
-            if (rs.next()) {
-                result = rs.getString("configValue");
+            try (PreparedStatement statement = connection.prepareStatement(sql1)) {
+                statement.setString(1, configKey);
+                ResultSet rs = statement.executeQuery();
+                if (rs.next()) {
+                    result = rs.getString("configValue");
+                }
             }
             if (result == null) {
                 result = "";
@@ -824,7 +827,7 @@ public class DbAccess {
      * @return
      * @throws SQLException
      */
-    public List<String> receiveConfigParamNames() throws SQLException {
+    public synchronized List<String> receiveConfigParamNames() throws SQLException {
 
         List<String> result = new LinkedList<String>();
 
@@ -861,10 +864,11 @@ public class DbAccess {
      */
     public synchronized void setActive(long dbDdevId, boolean newState) throws SQLException {
         String sql = "update device set active = ? WHERE id = ?";
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setBoolean(1, newState);
-        statement.setLong(2, dbDdevId);
-        statement.executeUpdate();
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setBoolean(1, newState);
+            statement.setLong(2, dbDdevId);
+            statement.executeUpdate();
+        }
     }
 
     /**

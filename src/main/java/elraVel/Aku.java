@@ -34,9 +34,9 @@ public class Aku {
 			}
 		}
 		if( (stdCapacities[mniej] + stdCapacities[wiecej])/2 < capacityAh)
-			return stdCapacities[mniej];
-		else
 			return stdCapacities[wiecej];
+		else
+			return stdCapacities[mniej];
 	};
 	
 	private static String[] getStdCapacities() {

@@ -1,12 +1,13 @@
 package elraVel;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class KbKonfigMap implements Iterable<KbKonfigIndex> {
+public class KbKonfigMap implements Iterable<KbKonfigIndex>, Serializable {
 
 	class KonfigIterator implements Iterator<KbKonfigIndex> {
 	    private int count=0;

@@ -129,7 +129,7 @@ public class PkkbDataBlock {
 	public String getIndexTableAsHexString(byte minIndex, byte maxIndex  ) {
 		int min = toUnsignedByte(minIndex);
 		int max = toUnsignedByte(maxIndex);
-		byte[] subarray = Arrays.copyOfRange(indexTable, min, max); 
+		byte[] subarray = Arrays.copyOfRange(indexTable, min, max + 1); 
 		return Utils.byteTabAsHexString(subarray);
 	}
 	

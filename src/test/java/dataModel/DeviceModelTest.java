@@ -15,10 +15,18 @@ import database.DbAccess;
 import events.EventPriority;
 import events.KbEvent;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
+import java.util.Locale;
 
+import SoldeNor.Utils;
+
+import elraVel.Aku;
 import elraVel.DeviceFactory;
 import elraVel.KabeDeviceType;
+import elraVel.KbKonfigMap;
+import elraVel.KbKonfigTable;
 import elraVel.PkkbDevice;
 import elraVel.PkkbNode;
 
@@ -29,7 +37,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,6 +51,8 @@ class DeviceModelTest {
 	static void openDatabase() throws Exception {
 		BusStandIn.freshDatabase();
 		assertTrue(DbAccess.getInstance().open());
+		for (int adres = 1; adres <= 20; adres++) // rows with ids 1..20 for the nodes below
+			DbAccess.getInstance().insertZasilacz(99, adres);
 		model = KBDataModel.getInstance();
 	}
 
@@ -74,6 +86,7 @@ class DeviceModelTest {
 		RALSATRA_2 dev = (RALSATRA_2) node(3, KabeDeviceType.KABE_TYP_ZAS_KBZB_38).getPkDev();
 		dev.getDataBlock().setLoHi(RALSATRA_2.IndexElement.INDEX_OUT_U_L.getValue(), 13650);
 		dev.getDataBlock().setLoHi(RALSATRA_2.IndexElement.INDEX_AKU_U_L.getValue(), 12900);
+		dev.getDataBlock().setLoHi(RALSATRA_2.IndexElement.INDEX_AKU_I_L.getValue(), -1500);
 		// type 0C, MS 00, MM 10A (03) + ML 1A (00), 65000 mAh, then the rest of the configuration
 		dev.setString(RALSATRA_2.StringElement.STR_CONFIGURATION,
 				"0C000300FDE85DC003E80E4E0E4E03E8012C753052085BC86B1005DC01F46D6809C40E4E00C84C");
@@ -85,6 +98,53 @@ class DeviceModelTest {
 		assertTrue(info.contains("Adres Pkkb:3"), info);
 		assertEquals("Napi\u0119cie wyj.: 13.65V; aku.: 12.90V" + System.lineSeparator(),
 				dev.getParametersDescr(PkkbDevice.DetailLevel.BRIEF));
+		assertTrue(dev.getParametersDescr(PkkbDevice.DetailLevel.STANDARD).contains("Pr\u0105d aku.: -1.50A;"));
+
+		// fuse module present (bit 0) with its eight fuses whole, then fuse 1 blown
+		dev.getDataBlock().setIndex(14, (byte) 0x07);
+		dev.getDataBlock().setIndex(15, (byte) 0xFF);
+		assertFalse(dev.hasErrors());
+		dev.getDataBlock().setIndex(11, (byte) 0x80); // ErrorFlag INNY
+		assertTrue(dev.getMultilineString().contains("Mod.Wyj.Dod.: OK."), dev.getMultilineString());
+		dev.getDataBlock().setIndex(15, (byte) 0xFE);
+		assertTrue(dev.getMultilineString().contains("Mod.Wyj.Dod.:  niesprawne:1 \n"), dev.getMultilineString());
+		dev.getDataBlock().setIndex(11, (byte) 0);
+		assertTrue(dev.hasErrors());
+	}
+
+	@Test
+	void nearestCapacityNumbersWithADotAndSerializableConfiguration() throws Exception {
+		assertEquals(12, Aku.getNearestCapacity(11));
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("pl", "PL"));
+			assertEquals("1.50", Utils.doubleToStrWDot(1.5, 2));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		new ObjectOutputStream(new ByteArrayOutputStream())
+				.writeObject(new KbKonfigTable(new KbKonfigMap(RALSATRA.Konfiguracja.KeyConfig.values())));
+	}
+
+	@Test
+	void removingAnInterfaceFromTheTreeRemovesItWhole() throws Exception {
+		int nr = model.findNextFreeIfaceNr();
+		model.insertIface(nr, "IP=127.0.0.1 PORT=9");
+		assertTrue(model.getDevs().removeNode(model.getIfaceByNr(nr)));
+		assertNull(model.getIfaceByNr(nr));
+	}
+
+	@Test
+	void deviceWithIdAboveAllTypeValuesKeepsItsStringsIndexesAndEvents() throws Exception {
+		PkkbNode node = node(20, KabeDeviceType.KABE_TYP_ZAS_KBZB_38);
+		node.getPkDev().setString(RALSATRA_2.StringElement.STR_USER, "Opis 20");
+		model.storeStringIndex(node, (byte) 12);
+		assertEquals("Opis 20", model.retrieveStringIndex(node, 12));
+		model.storeIndexTable(node);
+		node.getPkDev().addEvent(7, "Zdarzenie 20", EventPriority.INFO);
+		model.storeAllEvents();
+		assertTrue(DbAccess.getInstance().receiveEvents(false).stream()
+				.anyMatch(e -> e.getDevId() == 20 && e.getString().equals("Zdarzenie 20")));
 	}
 
 	@Test

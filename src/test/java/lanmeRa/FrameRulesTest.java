@@ -2,6 +2,9 @@ package lanmeRa;
 
 import SoldeNor.Fifo;
 
+import PKKB.PkkbL2;
+import PKKB.PkkbL2Header;
+
 import dataFlow.DataKit;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +55,18 @@ class FrameRulesTest {
 		assertNull(decoded("AA 70 00 05 03 05 03 2A 15 AB", 5), "bad CRC");
 		assertNull(decoded("AA 70 00 06 03 05 03 2A 15 AB", 5), "from another device");
 		assertNull(decoded("AA 70 01 05 03 05 03 2A 15 AB", 5), "addressed to another device");
+	}
+
+	@Test
+	void fourByteCrcFrameDecodesAsItWasEncoded() {
+		PkkbL2Header header = new PkkbL2Header();
+		header.DL_CRC = PkkbL2Header.PKKBH_DlCrc.DL_CRC4;
+		PkkbL2 l2 = new PkkbL2();
+		l2.setHeader(header);
+		Fifo frame = l2.encodeFrame(frame("0501AB"), false);
+		Fifo payload = new Fifo();
+		new PkkbL2().decodeFrame(frame, payload);
+		assertEquals("[ 05 01 AB ]", hex(payload));
 	}
 
 	@Test

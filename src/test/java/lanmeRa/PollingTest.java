@@ -12,8 +12,13 @@ import database.DbAccess;
 
 import dataModel.KBDataModel;
 
+import TortaRix.KBPortHandler;
+import TortaRix.Kbi01UdpHandler;
+
 import events.KbEvent;
 
+import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import elraVel.PkkbNode;
@@ -24,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import static lanmeRa.BusStandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The server polls the stand-in's power supplies as the engine starts and joins it. */
@@ -108,6 +114,7 @@ class PollingTest {
 			PkkbNode node = model.getDevice(nr, 9);
 			waitFor("KBZB-38 polled through " + bus.getAddress(), () -> node.getPkDev() instanceof RALSATRA_2
 					&& "KB120009".equals(model.retrieveStringIndex(node, 10)));
+			assertEquals(KBPortHandler.LineState.IDLE, model.getIfaceByNr(nr).getPort().getLineState());
 			model.removeNode(model.getIfaceByNr(nr).getPkNode());
 		}
 	}
@@ -120,5 +127,19 @@ class PollingTest {
 		iface.getPort().close();
 		assertFalse(iface.isPortOpen());
 		waitFor("the engine reopens the port", iface::isPortOpen);
+	}
+
+	@Test
+	void udpPortWaitsTheGivenTimeAndClosesItsSocket() throws Exception {
+		Kbi01UdpHandler port = new Kbi01UdpHandler(InetAddress.getLoopbackAddress(), 9);
+		long start = System.currentTimeMillis();
+		assertThrows(KBPortHandler.KBPortTimeoutException.class, () -> port.receive(200));
+		assertTrue(System.currentTimeMillis() - start < 2000, "a 200 ms wait");
+		int files = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 30; i++)
+			port.reconnect();
+		assertTrue(new File("/proc/self/fd").list().length < files + 10, "sockets closed");
+		port.close();
+		assertThrows(KBPortHandler.KBPortTimeoutException.class, () -> port.receive(200));
 	}
 }
